@@ -1,0 +1,38 @@
+package com.zaltaria.solytare;
+
+import com.zaltaria.swt.KeyMouse;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Key mouse that shows a mark while cards are selected.
+ */
+public final class CardKeyMouse extends KeyMouse {
+    private boolean selected;
+
+    public final void setSelected(boolean selected) {
+        // Repaints only when the state actually changes.
+        if (this.selected != selected) {
+            this.selected = selected;
+            repaint();
+        }
+    }
+
+    public final void a(byte state) {
+        // Passed to the base class only outside key input mode.
+        if (((Board) getRootPane().getCanvas()).getInputType() != Board.KEY_INPUT) {
+            super.a(state);
+        }
+    }
+
+    public final void paintComponent(Graphics g) {
+        super.paintComponent(g);
+        if (selected) {
+            g.setColor(0);
+            g.fillRect(3 * KeyMouse.a, 3 * KeyMouse.a, 4, 6);
+            g.setColor(0x0000ff);
+            g.fillRect(4 * KeyMouse.a, 4 * KeyMouse.a, 2, 4);
+        }
+    }
+
+}
