@@ -116,7 +116,7 @@ public class Board extends ComponentCanvas implements Persistable {
 
     public int getStateSize(int version) {
         int stateSize = 0;
-        stateSize += 16;
+        stateSize += 20;
         stateSize += scoreComponent.getStateSize(version);
         for (int idx = 0; idx < NUM_STACKS; idx++) {
             stateSize += allStacks[idx].getStateSize(version);
@@ -293,7 +293,9 @@ public class Board extends ComponentCanvas implements Persistable {
         }
         selectedCards = null;
         selectedStack = null;
-        ((CardKeyMouse) getKeyMouse()).setSelected(false);
+        if (getKeyMouse() != null) {
+            ((CardKeyMouse) getKeyMouse()).setSelected(false);
+        }
     }
 
     public byte[] getSelectedCards() {
@@ -361,12 +363,12 @@ public class Board extends ComponentCanvas implements Persistable {
         }
     }
 
-    public final KeyMouse a() {
+    public final KeyMouse createKeyMouse() {
         // The CardKeyMouse casts in this class rely on the key mouse being this type.
         return new CardKeyMouse();
     }
 
-    public final RootPane b() {
+    public final RootPane createRootPane() {
         return new RootPane() {
             private final Board board = Board.this;
 

@@ -18,10 +18,10 @@ public final class CardKeyMouse extends KeyMouse {
         }
     }
 
-    public final void a(byte state) {
+    public final void move(byte state) {
         // Passed to the base class only outside key input mode.
         if (((Board) getRootPane().getCanvas()).getInputType() != Board.KEY_INPUT) {
-            super.a(state);
+            super.move(state);
         }
     }
 
@@ -29,9 +29,9 @@ public final class CardKeyMouse extends KeyMouse {
         super.paintComponent(g);
         if (selected) {
             g.setColor(0);
-            g.fillRect(3 * KeyMouse.a, 3 * KeyMouse.a, 4, 6);
+            g.fillRect(3 * KeyMouse.scale, 3 * KeyMouse.scale, 4, 6);
             g.setColor(0x0000ff);
-            g.fillRect(4 * KeyMouse.a, 4 * KeyMouse.a, 2, 4);
+            g.fillRect(4 * KeyMouse.scale, 4 * KeyMouse.scale, 2, 4);
         }
     }
 

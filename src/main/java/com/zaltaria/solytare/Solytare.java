@@ -253,7 +253,7 @@ public final class Solytare extends MIDlet implements CommandListener
          DataOutputStream dos = new DataOutputStream(boas);
          dos.writeInt(type);
          board.saveState(new DataOutputStream(dos), type);
-         recordStore.setRecord(1, boas.getBuffer(), 0, stateSize);
+         recordStore.setRecord(1, boas.getBuffer(), 0, 4 + stateSize);
       }
       catch (Exception e)
       {

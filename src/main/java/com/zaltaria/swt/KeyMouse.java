@@ -56,11 +56,12 @@ public class KeyMouse extends Component
    }
 
    /**
-    * Valid only after start(); otherwise timer is null.
+    * A cursor made while the canvas was shown has no timer until the next start().
     */
    public void stop()
    {
-      timer.cancel();
+      if(timer != null)
+         timer.cancel();
       timer = null;
    }
 
