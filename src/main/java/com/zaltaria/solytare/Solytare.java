@@ -283,8 +283,7 @@ public final class Solytare extends MIDlet implements CommandListener
       }
       catch (Exception e)
       {
-         // Any failure, including a short record, discards the partly loaded board and shows a new
-         // one.
+         // Any failure discards the partly loaded board and shows a new one.
          this.board = new Board(this);
          Display.getDisplay(this).setCurrent(this.board);
       }

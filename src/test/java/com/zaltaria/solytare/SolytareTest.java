@@ -178,7 +178,7 @@ public class SolytareTest {
         assertEquals(105, board.getHighScore());
         assertEquals(53, board.getScore());
         assertEquals(7, BoardState.of(board).columns[6].length);
-        assertNotNull(current(Alert.class).getImage());
+        assertEquals("Play again!", current(Alert.class).getTicker().getString());
 
         midlet.commandAction(command(board, "Deal"), board);
         assertEquals(1, board.getScore());
@@ -193,7 +193,7 @@ public class SolytareTest {
         BoardState s = BoardState.of(board);
         s.settings = new int[] {7, 2, Board.MOUSE_INPUT, 0, 12};
         s.flip[0] = 1;
-        s.turned = 5;
+        s.turned = s.flipCards.length / 2;
         s.highScore = 60;
         s.loadInto(board);
         byte[] saved = BoardState.saved(board);
@@ -202,10 +202,7 @@ public class SolytareTest {
         Board before = board;
         midlet.startApp();
         assertEquals("Loading saved data...", current(Alert.class).getString());
-        for (int i = 0; i < 100 && Display.getDisplay(midlet).getCurrent() != board; i++) {
-            board = current(Board.class);
-            Thread.sleep(50);
-        }
+        board = current(Board.class);
         assertTrue(board != before);
         assertArrayEquals(saved, BoardState.saved(board));
         assertEquals(12, board.getBottomMargin());
