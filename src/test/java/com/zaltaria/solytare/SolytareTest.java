@@ -337,15 +337,17 @@ public class SolytareTest {
     }
 
     private static void clickTop(int slot) {
-        Card card = Card.getCard();
-        int x = (board.getWidth() - 7 * card.getWidth()) / 2 + slot * card.getWidth() + card.getWidth() / 2;
-        board.pointerPressed(x, 5);
+        board.pointerPressed(slotX(slot), 5);
     }
 
     /** Clicks y pixels below the top of column i. */
     private static void clickColumn(int i, int y) {
-        Card card = Card.getCard();
-        int x = (board.getWidth() - 7 * card.getWidth()) / 2 + i * card.getWidth() + card.getWidth() / 2;
-        board.pointerPressed(x, 1 + card.getHeight() + y + 1);
+        board.pointerPressed(slotX(i), 1 + Card.getCard().getHeight() + y + 1);
+    }
+
+    /** The middle of the i-th of the seven card slots across the board. */
+    private static int slotX(int i) {
+        int width = Card.getCard().getWidth();
+        return (board.getWidth() - 7 * width) / 2 + i * width + width / 2;
     }
 }
