@@ -122,7 +122,7 @@ public final class ColumnCardStack extends AbstractCardStack
    public final int getPreviousY(int y)
    {
       int i = cardAt(y) - 1;
-      return i < hidden || i < 0 ? -1 : cardY(i) + getBoard().getVisibleSpacing() / 2;
+      return i < hidden ? -1 : cardY(i) + getBoard().getVisibleSpacing() / 2;
    }
 
    public final int getNextY(int y)
