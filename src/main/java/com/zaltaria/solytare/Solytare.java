@@ -254,6 +254,7 @@ public final class Solytare extends MIDlet implements CommandListener
          dos.writeInt(type);
          board.saveState(new DataOutputStream(dos), type);
          recordStore.setRecord(1, boas.getBuffer(), 0, 4 + stateSize);
+         recordStore.closeRecordStore();
       }
       catch (Exception e)
       {
@@ -280,11 +281,19 @@ public final class Solytare extends MIDlet implements CommandListener
                board.loadState(dis, type);
             }
          }
+         recordStore.closeRecordStore();
       }
       catch (Exception e)
       {
-         // Any failure discards the partly loaded board and shows a new one.
+         // Any failure discards the partly loaded board and shows a new one with the same commands.
          this.board = new Board(this);
+         this.board.setCommandListener(this);
+         this.board.addCommand(exitCommand);
+         this.board.addCommand(dealCommand);
+         this.board.addCommand(resetCommand);
+         this.board.addCommand(optionsCommand);
+         this.board.addCommand(displayCommand);
+         this.board.addCommand(aboutCommand);
          Display.getDisplay(this).setCurrent(this.board);
       }
    }

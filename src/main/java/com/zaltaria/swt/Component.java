@@ -46,14 +46,15 @@ public class Component
 
    public void dispatchMouseEvent(int eventType, int eventX, int eventY)
    {
-      // The loop runs backwards so the child drawn last, which is on top, gets the event.
-      // Coordinates become child-local, and the first hit ends the search.
+      // The loop runs backwards so the child drawn last, which is on top, gets the event. Hidden
+      // children are skipped. Coordinates become child-local, and the first hit ends the search.
       for(int i = children.length - 1; i >= 0; i--)
       {
          Component child = children[i];
          int childX = child.getX(), childY = child.getY();
 
-         if( eventX >= childX && eventX < childX + child.getWidth() &&
+         if( child.getVisible() &&
+             eventX >= childX && eventX < childX + child.getWidth() &&
              eventY >= childY && eventY < childY + child.getHeight() )
          {
             child.dispatchMouseEvent(eventType, eventX - childX, eventY - childY);
@@ -61,7 +62,7 @@ public class Component
          }
       }
 
-      // Reached only when no child contains the point. Any other event type throws.
+      // Reached only when no visible child contains the point. Any other event type throws.
       switch(eventType)
       {
          case MOUSE_PRESSED_EVENT:

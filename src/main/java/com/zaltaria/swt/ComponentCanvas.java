@@ -86,6 +86,7 @@ public class ComponentCanvas extends Canvas
          {
             // The cursor is repainted before it is dropped, so its last drawn area gets cleared.
             keyMouse.repaint();
+            keyMouse.stop();
             keyMouse = null;
          }
       }

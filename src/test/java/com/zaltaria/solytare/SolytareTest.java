@@ -11,6 +11,8 @@ import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
@@ -20,8 +22,10 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
+import javax.microedition.rms.RecordStore;
 
 import com.zaltaria.swt.Component;
+import com.zaltaria.swt.KeyMouse;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -206,6 +210,17 @@ public class SolytareTest {
         assertTrue(board != before);
         assertArrayEquals(saved, BoardState.saved(board));
         assertEquals(12, board.getBottomMargin());
+
+        // A record cut short fails to load: a new board comes up, with its menu.
+        RecordStore.openRecordStore("Solytare", false).setRecord(1, new byte[8], 0, 8);
+        before = board;
+        midlet.startApp();
+        CountDownLatch shown = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(shown::countDown);
+        shown.await(5, TimeUnit.SECONDS);
+        board = current(Board.class);
+        assertTrue(board != before);
+        assertNotNull(command(board, "Options"));
     }
 
     @Test
@@ -227,6 +242,24 @@ public class SolytareTest {
         Thread.sleep(600);
         board.keyReleased(board.getKeyCode(Canvas.RIGHT));
         assertTrue(board.getKeyMouse().getX() > x + 5);
+
+        // Turned off while shown, the cursor stops though its arrow is still held.
+        board.keyPressed(board.getKeyCode(Canvas.LEFT));
+        KeyMouse keyMouse = board.getKeyMouse();
+        BoardState s = new BoardState();
+        s.settings[3] = 0;
+        s.columns[0] = new byte[] {card(1, 6)};
+        s.loadInto(board);
+        Thread.sleep(200);
+        x = keyMouse.getX();
+        Thread.sleep(300);
+        assertEquals(x, keyMouse.getX());
+
+        // The hidden score line takes no click: one where it stands clears the selection.
+        clickColumn(0, 0);
+        assertNotNull(board.getSelectedCards());
+        board.pointerPressed(board.getWidth() / 2, board.getHeight() - 1);
+        assertNull(board.getSelectedCards());
     }
 
     @Test
