@@ -67,7 +67,6 @@ public class Board extends ComponentCanvas implements Persistable {
     public Board(MIDlet midlet) {
         super(midlet);
 
-        // #1
         int stackIdx = 0;
         // Filling order fixes the indices described on the class; keep it in step with crossStacks
         // and the persisted layout.
@@ -84,7 +83,6 @@ public class Board extends ComponentCanvas implements Persistable {
             allStacks[stackIdx++] = columnStack;
         }
 
-        // #2
         crossStacks[0] = 6;
         crossStacks[1] = 7;
         crossStacks[2] = 9;
@@ -99,10 +97,8 @@ public class Board extends ComponentCanvas implements Persistable {
         crossStacks[11] = 4;
         crossStacks[12] = 5;
 
-        // #3
         this.setBackground(isBlackAndWhite() ? 0xffffff : 0x00ff00);
 
-        // #4
         sizeCards();
         layoutStacks();
         // getDrawType throws unless flipStack._cardsToDraw is already 1 or 3. applySettings also
@@ -421,7 +417,7 @@ public class Board extends ComponentCanvas implements Persistable {
         int x, y, pad, pad2;
         Component rootPane = getRootPane();
 
-        // #1 Layout all of the stacks
+        // Layout all of the stacks
         Card card = Card.getCard();
         // Leftover width is split evenly on both sides. Example: width 176 with card width 24
         // gives pad 8, and columns start at x=4.

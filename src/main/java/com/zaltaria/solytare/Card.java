@@ -39,10 +39,8 @@ public final class Card {
     // PRE ------------------------------------------------------------------------------------------------------------
 
     static {
-        // #1
         Card.createLayouts();
 
-        // #2
         Card.createSuitImages(Card.cardWidthUnit, (6 * Card.cardWidthUnit) / 5);
     }
 
