@@ -111,8 +111,8 @@ public class Board extends ComponentCanvas implements Persistable {
     // CONTROL ------------------------------------------------------------------------------------------------------
 
     public int getStateSize(int version) {
-        int stateSize = 0;
-        stateSize += 20;
+        // Five ints: the settings and the bottom margin.
+        int stateSize = 20;
         stateSize += scoreComponent.getStateSize(version);
         for (int idx = 0; idx < NUM_STACKS; idx++) {
             stateSize += allStacks[idx].getStateSize(version);
@@ -277,9 +277,8 @@ public class Board extends ComponentCanvas implements Persistable {
         // cardStack must be non-null. The key mouse may be absent here.
         selectedStack.repaint();
 
-        KeyMouse keyMouse;
-        if ((keyMouse = getKeyMouse()) != null) {
-            ((CardKeyMouse) keyMouse).setSelected(true);
+        if (getKeyMouse() != null) {
+            ((CardKeyMouse) getKeyMouse()).setSelected(true);
         }
     }
 
@@ -354,7 +353,6 @@ public class Board extends ComponentCanvas implements Persistable {
         if (getInputType() == KEY_INPUT) {
             // Step back one stack so that moving right lands on the top of the current stack
             currentStack = Board.previousStack(currentStack);
-            this.getKeyCode(Canvas.RIGHT);
             positionKeyMouse(Canvas.RIGHT);
         }
     }
@@ -387,7 +385,7 @@ public class Board extends ComponentCanvas implements Persistable {
         // which fits.
         for (int idx = Card.NUM_CARD_SIZES - 1; idx >= 0; idx--) {
             card.setCardSize(idx);
-            if (minScreenDim >= card.getWidth() * (NUM_COLUMN_STACKS)) {
+            if (minScreenDim >= card.getWidth() * NUM_COLUMN_STACKS) {
                 break;
             }
         }
@@ -443,8 +441,7 @@ public class Board extends ComponentCanvas implements Persistable {
         // columns.
         x += flipStack.getWidth() * 2;
         for (int idx = 0; idx < NUM_SUIT_STACKS; idx++) {
-            SuitCardStack suitStack;
-            suitStack = suitStacks[idx];
+            SuitCardStack suitStack = suitStacks[idx];
             suitStack.setX(x);
             suitStack.setY(1);
             x += suitStack.getWidth();
@@ -454,8 +451,7 @@ public class Board extends ComponentCanvas implements Persistable {
         y = flipStack.getY() + flipStack.getHeight();
         x = pad2;
         for (int idx = 0; idx < NUM_COLUMN_STACKS; idx++) {
-            ColumnCardStack columnStack;
-            columnStack = columnStacks[idx];
+            ColumnCardStack columnStack = columnStacks[idx];
             columnStack.setX(x);
             columnStack.setY(y);
             x += columnStack.getWidth();
@@ -483,8 +479,7 @@ public class Board extends ComponentCanvas implements Persistable {
         for (idx = 0; idx < 8; idx++) {
             for (idx2 = 0; idx2 < Card.NUM_CARDS; idx2++) {
                 int other = Math.abs(rand.nextInt() % Card.NUM_CARDS);
-                byte temp;
-                temp = deck[idx2];
+                byte temp = deck[idx2];
                 deck[idx2] = deck[other];
                 deck[other] = temp;
             }

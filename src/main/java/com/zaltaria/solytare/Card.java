@@ -28,9 +28,8 @@ public final class Card {
     /**
      * Width of the widest rank text, "10".
      */
-    private final static int valueTextWidth = font.charWidth('1') + font.charWidth('0');
+    private final static int textWidth = font.charWidth('1') + font.charWidth('0');
     private final static int fontHeight = font.getHeight();
-    private final static int textWidth = valueTextWidth;
     private final static int cardWidthUnit = Card.roundToFive(textWidth);
 
     public int _cardSize = 0;
@@ -63,12 +62,8 @@ public final class Card {
     }
 
     public static boolean isRed(byte card) {
-        boolean isRed = false;
         // Suits 1 and 3 are red. This matches the red slots drawn in createSuitImages.
-        if ((card & 0x10) > 0) {
-            isRed = true;
-        }
-        return isRed;
+        return (card & 0x10) > 0;
     }
 
     public static byte getCard(int suit, int value) {

@@ -146,13 +146,13 @@ public final class Solytare extends MIDlet implements CommandListener
       {
          if (c == optionsOkCommand)
          {
-            int scoringType;
             // The setters run only when the selection differs, so confirming unchanged options
             // leaves scoring and draw state untouched.
-            if ((scoringType = scoringGroup.getSelectedIndex()) != board.getScoringType())
+            int scoringType = scoringGroup.getSelectedIndex();
+            if (scoringType != board.getScoringType())
                board.setScoringType(scoringType);
-            int drawType;
-            if ((drawType = drawGroup.getSelectedIndex()) != board.getDrawType())
+            int drawType = drawGroup.getSelectedIndex();
+            if (drawType != board.getDrawType())
                board.setDrawType(drawType);
             board.setInputType(inputGroup.getSelectedIndex());
          }
@@ -179,7 +179,6 @@ public final class Solytare extends MIDlet implements CommandListener
    public final void showHandWonScreen()
    {
       board.repaint();
-      board.getWidth();
       Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
       // The text is drawn into a mutable image sized to fit it, then copied by createImage into an
       // immutable image for the alert.
@@ -252,7 +251,7 @@ public final class Solytare extends MIDlet implements CommandListener
          BufferOutputStream boas = new BufferOutputStream(4 + stateSize);
          DataOutputStream dos = new DataOutputStream(boas);
          dos.writeInt(type);
-         board.saveState(new DataOutputStream(dos), type);
+         board.saveState(dos, type);
          recordStore.setRecord(1, boas.getBuffer(), 0, 4 + stateSize);
          recordStore.closeRecordStore();
       }

@@ -248,8 +248,8 @@ public class Component
 
          for(int i = 0, length = children.length; i < length; i++)
          {
-            Component child;
-            if((child = children[i]).getVisible())
+            Component child = children[i];
+            if(child.getVisible())
             {
                // Child bounds and the saved clip are both in this component's coordinates.
                int childX = child.getX(), childY = child.getY(), childXLimit = childX + child.getWidth(), childYLimit = childY + child.getHeight();
