@@ -49,7 +49,7 @@ public class Board extends ComponentCanvas implements Persistable {
     private final FlipCardStack flipStack = new FlipCardStack(this);
     private final FlipCardHiddenStack hiddenStack = new FlipCardHiddenStack(this);
     private final SuitCardStack[] suitStacks = new SuitCardStack[Card.NUM_SUITS];
-    private final ColumnCardStack[] columnStacks = new ColumnCardStack[7];
+    private final ColumnCardStack[] columnStacks = new ColumnCardStack[NUM_COLUMN_STACKS];
 
     private final AbstractCardStack[] allStacks = new AbstractCardStack[NUM_STACKS];
     private byte[] selectedCards;

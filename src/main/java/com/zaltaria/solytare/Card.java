@@ -142,7 +142,7 @@ public final class Card {
         int x = unit / 2;
 
         // Draw all suit symbols side by side, then cut them into one image per suit
-        Image temp = Image.createImage(scale * 4, height);
+        Image temp = Image.createImage(scale * NUM_SUITS, height);
         Graphics g = temp.getGraphics();
         // Red shapes sit in units 5–9 and 15–19 (slots 1 and 3). Black shapes sit in slots 0 and
         // 2.

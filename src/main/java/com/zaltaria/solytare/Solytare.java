@@ -64,8 +64,8 @@ public final class Solytare extends MIDlet implements CommandListener
     */
    private static final String[] keyMouseInputTypes =
    {
-      inputTypes[0],
-      inputTypes[1]
+      inputTypes[Board.KEY_INPUT],
+      inputTypes[Board.MOUSE_INPUT]
    };
 
    private Board board;

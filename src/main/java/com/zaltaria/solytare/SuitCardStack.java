@@ -104,7 +104,7 @@ public final class SuitCardStack extends AbstractCardStack
 
    public final boolean isStackFull()
    {
-      return count == 13;
+      return count == Card.NUM_VALUES;
    }
 
    /**

@@ -89,8 +89,7 @@ public class KeyMouse extends Component
 
    public void paintComponent(Graphics gc)
    {
-      // 0xffffff - 0x000099 = 0xffff66.
-      gc.setColor(0xffffff - 0x000099);
+      gc.setColor(0xffff66);
       gc.fillRect (1, 1, 4*scale, 4*scale);
       gc.setColor(0);
       gc.drawLine(0, 0, 0, 5*scale);
