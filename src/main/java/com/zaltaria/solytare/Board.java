@@ -377,15 +377,14 @@ public class Board extends ComponentCanvas implements Persistable {
 
     private void sizeCards() {
         Card card = Card.getCard();
-        // Only the width is tested.
-        final int minScreenDim = getWidth();
+        final int screenWidth = getWidth();
 
         // Tries sizes from largest to smallest and keeps the first whose seven columns fit. If
         // none fits, the loop ends at size 0. Example: width 176 with card width 25 gives 175,
         // which fits.
         for (int idx = Card.NUM_CARD_SIZES - 1; idx >= 0; idx--) {
             card.setCardSize(idx);
-            if (minScreenDim >= card.getWidth() * NUM_COLUMN_STACKS) {
+            if (screenWidth >= card.getWidth() * NUM_COLUMN_STACKS) {
                 break;
             }
         }
@@ -393,18 +392,18 @@ public class Board extends ComponentCanvas implements Persistable {
     }
 
     private void dealCards() {
-        byte[] stacks = Board.shuffledDeck();
+        byte[] deck = Board.shuffledDeck();
         int offset = 0;
         // Each initialize returns how many cards it took, so the next stack starts where the last
         // stopped.
-        offset += flipStack.initialize(stacks, offset);
+        offset += flipStack.initialize(deck, offset);
         hiddenStack._flipCardStack = flipStack;
 
         for (int idx = 0; idx < NUM_SUIT_STACKS; idx++) {
             suitStacks[idx].initialize();
         }
         for (int idx = 0; idx < NUM_COLUMN_STACKS; idx++) {
-            offset += columnStacks[idx].initialize(stacks, offset, idx);
+            offset += columnStacks[idx].initialize(deck, offset, idx);
         }
 
         repaint();
@@ -412,7 +411,7 @@ public class Board extends ComponentCanvas implements Persistable {
 
     // ASSUMES INITIALIZED
     private void layoutStacks() {
-        int x, y, pad, pad2;
+        int x, y, pad, halfPad;
         Component rootPane = getRootPane();
 
         // Layout all of the stacks
@@ -420,8 +419,8 @@ public class Board extends ComponentCanvas implements Persistable {
         // Leftover width is split evenly on both sides. Example: width 176 with card width 24
         // gives pad 8, and columns start at x=4.
         pad = this.getWidth() - (card.getWidth() * NUM_COLUMN_STACKS);
-        pad2 = pad / 2;
-        x = pad2;
+        halfPad = pad / 2;
+        x = halfPad;
 
         // SET BOUNDS OF SCORE COMPONENT
         scoreComponent.setWidth(this.getWidth() - pad);
@@ -449,7 +448,7 @@ public class Board extends ComponentCanvas implements Persistable {
         }
         // Columns start directly below the top row.
         y = flipStack.getY() + flipStack.getHeight();
-        x = pad2;
+        x = halfPad;
         for (int idx = 0; idx < NUM_COLUMN_STACKS; idx++) {
             ColumnCardStack columnStack = columnStacks[idx];
             columnStack.setX(x);
@@ -487,7 +486,7 @@ public class Board extends ComponentCanvas implements Persistable {
         return deck;
     }
 
-    private void positionKeyMouse(int keyCode) {
+    private void positionKeyMouse(int gameAction) {
         int stackY;
         int newX;
         int newY;
@@ -507,13 +506,13 @@ public class Board extends ComponentCanvas implements Persistable {
         newX = keyMouse.getX();
         newY = keyMouse.getY();
         // Any other key leaves the cursor where it is.
-        switch (keyCode) {
+        switch (gameAction) {
             case Canvas.DOWN:
             case Canvas.UP:
                 stack = allStacks[currentStack];
                 stackY = stack.getY();
                 int testY = newY - stackY;
-                testY = keyCode == Canvas.UP ? stack.getPreviousY(testY) : stack.getNextY(testY);
+                testY = gameAction == Canvas.UP ? stack.getPreviousY(testY) : stack.getNextY(testY);
                 // A negative result means the move ran off the stack. The cursor then jumps to the
                 // cross stack: UP lands at its top, DOWN at its bottom.
                 if (testY >= 0) {
@@ -522,7 +521,7 @@ public class Board extends ComponentCanvas implements Persistable {
                     currentStack = crossStack(currentStack);
                     stack = allStacks[currentStack];
                     newX = stack.getX() + stack.getWidth() - offset;
-                    if (keyCode == Canvas.UP) {
+                    if (gameAction == Canvas.UP) {
                         newY = stack.getY() + stack.getTopY() + stackSpacing;
                     } else {
                         newY = stack.getY() + stack.getBottomY() + stackSpacing;
@@ -533,7 +532,7 @@ public class Board extends ComponentCanvas implements Persistable {
             case Canvas.RIGHT:
             case Canvas.LEFT:
                 // LEFT/RIGHT wrap within the current row only.
-                currentStack = keyCode == Canvas.LEFT ? Board.previousStack(currentStack) : Board.nextStack(currentStack);
+                currentStack = gameAction == Canvas.LEFT ? Board.previousStack(currentStack) : Board.nextStack(currentStack);
                 stack = allStacks[currentStack];
                 newX = stack.getX() + stack.getWidth() - offset;
                 newY = stack.getY() + stack.getTopY() + stackSpacing;

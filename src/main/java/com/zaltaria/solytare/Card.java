@@ -110,27 +110,27 @@ public final class Card {
         layouts[10] = new CardLayout(10, textWidth + 5, 15, cardWidthUnit + 5, 10, 10);
     }
 
-    private static void drawPipSegment(Graphics graphics, int sx, int sy, int w1, int ex, int ey, int scale) {
-        int centerX = ((ex + sx) * scale) / 2;
-        int centerY = ((ey + sy) * scale) / 2;
-        int x = centerY - (w1 * scale);
-        int topY = x;
-        int m = ((ex - sx) * scale);
-        int leg1;
-        int leg2;
+    private static void drawPipSegment(Graphics graphics, int startX, int startY, int tipY, int endX, int endY, int scale) {
+        int centerX = ((endX + startX) * scale) / 2;
+        int centerY = ((endY + startY) * scale) / 2;
+        int tipDistance = centerY - (tipY * scale);
+        int baseDistance = tipDistance;
+        int baseWidth = ((endX - startX) * scale);
+        int rowWidth;
+        int halfRowWidth;
 
-        // The loop stops once x reaches 0, so topY is never zero in the division. Rows narrow from
-        // full width m at the first row to a point.
-        while (Math.abs(x) > 0) {
-            leg1 = (m * x) / topY;
-            int y = (w1 * scale) + x;
-            leg2 = leg1 / 2;
-            graphics.drawLine(centerX, y, centerX + (leg2 - 1), y);
-            graphics.drawLine(centerX, y, centerX - leg2, y);
-            if (x < 0) {
-                x++;
+        // The loop stops once tipDistance reaches 0, so baseDistance is never zero in the division.
+        // Rows narrow from the full base width at the base row to a point at the tip.
+        while (Math.abs(tipDistance) > 0) {
+            rowWidth = (baseWidth * tipDistance) / baseDistance;
+            int y = (tipY * scale) + tipDistance;
+            halfRowWidth = rowWidth / 2;
+            graphics.drawLine(centerX, y, centerX + (halfRowWidth - 1), y);
+            graphics.drawLine(centerX, y, centerX - halfRowWidth, y);
+            if (tipDistance < 0) {
+                tipDistance++;
             } else {
-                x--;
+                tipDistance--;
             }
         }
 
@@ -142,8 +142,8 @@ public final class Card {
         int x = unit / 2;
 
         // Draw all suit symbols side by side, then cut them into one image per suit
-        Image temp = Image.createImage(scale * NUM_SUITS, height);
-        Graphics g = temp.getGraphics();
+        Image strip = Image.createImage(scale * NUM_SUITS, height);
+        Graphics g = strip.getGraphics();
         // Red shapes sit in units 5–9 and 15–19 (slots 1 and 3). Black shapes sit in slots 0 and
         // 2.
         g.setColor(0xff0000);
@@ -169,7 +169,7 @@ public final class Card {
             Image suitImage = Image.createImage(scale, height);
             g = suitImage.getGraphics();
             // Each pass shifts the strip left by one slot, so image idx shows slot idx.
-            g.drawImage(temp, x, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(strip, x, 0, Graphics.TOP | Graphics.LEFT);
             x -= scale;
             suitImages[idx] = suitImage;
         }

@@ -18,10 +18,10 @@ public final class CardKeyMouse extends KeyMouse {
         }
     }
 
-    public final void move(byte state) {
+    public final void move(byte directions) {
         // Passed to the base class only outside key input mode.
         if (((Board) getRootPane().getCanvas()).getInputType() != Board.KEY_INPUT) {
-            super.move(state);
+            super.move(directions);
         }
     }
 

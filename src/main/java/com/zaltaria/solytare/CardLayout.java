@@ -17,10 +17,10 @@ public final class CardLayout {
      * Example: leftInset 10, text 12, gaps 10, suit 10, spacing 10 gives width
      * 1+10+12+10+10+10+1+10 = 64.
      */
-    public CardLayout(int leftInset, int rankTextWidth, int valueGap, int suitImageWidth, int suitGap, int spacing) {
+    public CardLayout(int leftInset, int rankTextWidth, int rankGap, int suitImageWidth, int suitGap, int spacing) {
         this.leftInset = leftInset;
         this.rankWidth = rankTextWidth;
-        this.rankGap = valueGap;
+        this.rankGap = rankGap;
         this.suitWidth = suitImageWidth;
         this.suitGap = suitGap;
         this.spacing = spacing;

@@ -182,12 +182,12 @@ public final class Solytare extends MIDlet implements CommandListener
       Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
       // The text is drawn into a mutable image sized to fit it, then copied by createImage into an
       // immutable image for the alert.
-      Image str = Image.createImage(font.stringWidth("YOU WIN!"), font.getHeight());
-      Graphics g = str.getGraphics();
+      Image textImage = Image.createImage(font.stringWidth("YOU WIN!"), font.getHeight());
+      Graphics g = textImage.getGraphics();
       g.setFont(font);
       g.setColor(0xff0000);
       g.drawString("YOU WIN!", 0, 0, Graphics.TOP | Graphics.LEFT);
-      Image img = Image.createImage(str);
+      Image img = Image.createImage(textImage);
 
       Alert alert = new Alert(null, null, img, AlertType.INFO);
       alert.setTimeout(Alert.FOREVER);
