@@ -20,20 +20,20 @@ public final class ColumnCardStack extends AbstractCardStack
       super(board);
    }
 
-   public final int getStateSize(int type)
+   public final int getStateSize(int version)
    {
       // count, hidden, then the cards.
       return 8 + count;
    }
 
-   public final void saveState(DataOutputStream dos, int type) throws IOException
+   public final void saveState(DataOutputStream dos, int version) throws IOException
    {
       dos.writeInt(count);
       dos.writeInt(hidden);
       dos.write(cards, 0, count);
    }
 
-   public final void loadState(DataInputStream dis, int type) throws IOException
+   public final void loadState(DataInputStream dis, int version) throws IOException
    {
       count = dis.readInt();
       hidden = dis.readInt();

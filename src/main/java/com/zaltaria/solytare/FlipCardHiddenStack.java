@@ -17,16 +17,16 @@ public final class FlipCardHiddenStack extends AbstractCardStack
       super(board);
    }
 
-   public final int getStateSize(int type)
+   public final int getStateSize(int version)
    {
       return 0;
    }
 
-   public final void saveState(DataOutputStream dos, int type)
+   public final void saveState(DataOutputStream dos, int version)
    {
    }
 
-   public final void loadState(DataInputStream dis, int type)
+   public final void loadState(DataInputStream dis, int version)
    {
    }
 

@@ -27,13 +27,13 @@ public final class FlipCardStack extends AbstractCardStack
       super(board);
    }
 
-   public final int getStateSize(int type)
+   public final int getStateSize(int version)
    {
       // Five ints, then the cards.
       return 20 + count;
    }
 
-   public final void saveState(DataOutputStream dos, int type) throws IOException
+   public final void saveState(DataOutputStream dos, int version) throws IOException
    {
       dos.writeInt(_cardsToDraw);
       dos.writeInt(_iterations);
@@ -43,7 +43,7 @@ public final class FlipCardStack extends AbstractCardStack
       dos.write(cards, 0, count);
    }
 
-   public final void loadState(DataInputStream dis, int type) throws IOException
+   public final void loadState(DataInputStream dis, int version) throws IOException
    {
       _cardsToDraw = dis.readInt();
       _iterations = dis.readInt();

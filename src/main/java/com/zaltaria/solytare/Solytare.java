@@ -221,9 +221,9 @@ public final class Solytare extends MIDlet implements CommandListener
    }
 
    /**
-    * Writes the int type followed by the board state into record 1.
+    * Writes the int version followed by the board state into record 1.
     */
-   private static void saveBoard(Board board, int type)
+   private static void saveBoard(Board board, int version)
    {
       try
       {
@@ -233,7 +233,7 @@ public final class Solytare extends MIDlet implements CommandListener
          if (recordStore.getNextRecordID() <= 1)
             recordStore.addRecord(null, 0, 0);
 
-         int stateSize = board.getStateSize(type);
+         int stateSize = board.getStateSize(version);
 
          // Gives access to the internal buffer without copying it
          class BufferOutputStream extends ByteArrayOutputStream
@@ -250,8 +250,8 @@ public final class Solytare extends MIDlet implements CommandListener
          }
          BufferOutputStream boas = new BufferOutputStream(4 + stateSize);
          DataOutputStream dos = new DataOutputStream(boas);
-         dos.writeInt(type);
-         board.saveState(dos, type);
+         dos.writeInt(version);
+         board.saveState(dos, version);
          recordStore.setRecord(1, boas.getBuffer(), 0, 4 + stateSize);
          recordStore.closeRecordStore();
       }
@@ -276,8 +276,8 @@ public final class Solytare extends MIDlet implements CommandListener
                alert.setTimeout(1000);
                Display.getDisplay(this).setCurrent(alert);
                DataInputStream dis = new DataInputStream(new ByteArrayInputStream(buf));
-               int type = dis.readInt();
-               board.loadState(dis, type);
+               int version = dis.readInt();
+               board.loadState(dis, version);
             }
          }
          recordStore.closeRecordStore();

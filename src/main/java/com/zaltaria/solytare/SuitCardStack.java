@@ -20,19 +20,19 @@ public final class SuitCardStack extends AbstractCardStack
       super(board);
    }
 
-   public final int getStateSize(int type)
+   public final int getStateSize(int version)
    {
       // Two ints: count and suit.
       return 8;
    }
 
-   public final void saveState(DataOutputStream dos, int type) throws IOException
+   public final void saveState(DataOutputStream dos, int version) throws IOException
    {
       dos.writeInt(count);
       dos.writeInt(suit);
    }
 
-   public final void loadState(DataInputStream dis, int type) throws IOException
+   public final void loadState(DataInputStream dis, int version) throws IOException
    {
       count = dis.readInt();
       suit = dis.readInt();
