@@ -364,11 +364,9 @@ public class Board extends ComponentCanvas implements Persistable {
 
     public final RootPane createRootPane() {
         return new RootPane() {
-            private final Board board = Board.this;
-
             public final void mousePressed(int x, int y) {
                 // A press handled by this root pane clears any selection.
-                board.deselectCards();
+                deselectCards();
             }
         };
     }
